@@ -3,6 +3,7 @@ package com.feedback;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -16,7 +17,7 @@ import java.io.IOException;
  */
 public class UMFeedbackService {
 
-	public static final String FEEDBACK_FILE = "feedback.txt";
+	private static final String FEEDBACK_FILE = "feedback.txt";
 
 	public static void enableNewReplyNotification(Context context, NotificationType type) {
 	}
@@ -26,18 +27,20 @@ public class UMFeedbackService {
 		final AlertDialog dialog = new AlertDialog.Builder(context).setTitle("Feedback").setView(text)
 				.setPositiveButton("Send", null).setNegativeButton("Cancel", null).show();
 		// Set after show, so that Send keeps the box open when it refuses empty text.
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
-			String feedback = text.getText().toString().trim();
-			if (feedback.length() == 0) {
-				Toast.makeText(context, "Please write your feedback first", Toast.LENGTH_SHORT).show();
-				return;
-			}
-			try (FileOutputStream out = context.openFileOutput(FEEDBACK_FILE, Context.MODE_APPEND)) {
-				out.write((feedback + "\n").getBytes("UTF-8"));
-				Toast.makeText(context, "Thank you for your feedback", Toast.LENGTH_SHORT).show();
-				dialog.dismiss();
-			} catch (IOException e) {
-				Toast.makeText(context, "Feedback could not be saved", Toast.LENGTH_SHORT).show();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				String feedback = text.getText().toString().trim();
+				if (feedback.length() == 0) {
+					Toast.makeText(context, "Please write your feedback first", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				try (FileOutputStream out = context.openFileOutput(FEEDBACK_FILE, Context.MODE_APPEND)) {
+					out.write((feedback + "\n").getBytes("UTF-8"));
+					Toast.makeText(context, "Thank you for your feedback", Toast.LENGTH_SHORT).show();
+					dialog.dismiss();
+				} catch (IOException e) {
+					Toast.makeText(context, "Feedback could not be saved", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
