@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.widget.ImageView;
 
 import com.dorvolor.android.wfile.ftp.FTPServerService;
 
@@ -26,6 +27,17 @@ class AndroidHost {
 		shadowOf(info).setSSID("net");
 		shadowOf(info).setInetAddress(InetAddress.getByName(ip));
 		shadowOf(wifiManager).setConnectionInfo(info);
+	}
+
+	/** Opens the main screen as the launcher does. */
+	static WfileMainActivity launch() {
+		return Robolectric.buildActivity(WfileMainActivity.class).setup().get();
+	}
+
+	/** The art the start/stop button shows. */
+	static int art(WfileMainActivity activity) {
+		ImageView button = activity.findViewById(R.id.start_stop_button);
+		return shadowOf(button.getDrawable()).getCreatedFromResId();
 	}
 
 	/** Taps the start button, then starts the service from the intent the app sent, as Android would. */

@@ -55,14 +55,14 @@ public class FTPServerServiceTest {
 	@Test
 	public void startShowsAddressAndOngoingNotification() throws Exception {
 		AndroidHost.connectWifi("10.0.0.5");
-		WfileMainActivity activity = Robolectric.buildActivity(WfileMainActivity.class).setup().get();
+		WfileMainActivity activity = AndroidHost.launch();
 		service = AndroidHost.tapStart(activity);
 
 		assertTrue(FTPServerService.isRunning());
 		assertEquals("ftp://10.0.0.5:" + FTPServerService.getPort() + "/", address(activity));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ip_address).getVisibility());
 		assertEquals(app.getString(R.string.instruction), ((TextView) activity.findViewById(R.id.instruction)).getText().toString());
-		assertEquals(R.drawable.bt_stop, WfileMainActivityTest.art(activity));
+		assertEquals(R.drawable.bt_stop, AndroidHost.art(activity));
 		assertEquals(45, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
 		Notification n = shadowOf(notifications).getAllNotifications().get(0);
@@ -80,18 +80,18 @@ public class FTPServerServiceTest {
 				.putBoolean(app.getString(R.string.pref_sound_key), false)
 				.putBoolean(app.getString(R.string.pref_vibrate_key), false).commit();
 		AndroidHost.connectWifi("10.0.0.5");
-		service = AndroidHost.tapStart(Robolectric.buildActivity(WfileMainActivity.class).setup().get());
+		service = AndroidHost.tapStart(AndroidHost.launch());
 
 		assertEquals(0, shadowOf(notifications).getAllNotifications().get(0).defaults);
 	}
 
 	@Test
 	public void withoutWifiAddressNothingIsServed() {
-		WfileMainActivity activity = Robolectric.buildActivity(WfileMainActivity.class).setup().get();
+		WfileMainActivity activity = AndroidHost.launch();
 		service = AndroidHost.tapStart(activity);
 
 		assertFalse(FTPServerService.isRunning());
-		assertEquals(R.drawable.bt_start, WfileMainActivityTest.art(activity));
+		assertEquals(R.drawable.bt_start, AndroidHost.art(activity));
 		assertEquals(View.GONE, activity.findViewById(R.id.ip_address).getVisibility());
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 	}
@@ -101,7 +101,7 @@ public class FTPServerServiceTest {
 		File storage = Environment.getExternalStorageDirectory();
 		Files.write(new File(storage, "photo.txt").toPath(), "shared".getBytes("UTF-8"));
 		AndroidHost.connectWifi("127.0.0.1");
-		service = AndroidHost.tapStart(Robolectric.buildActivity(WfileMainActivity.class).setup().get());
+		service = AndroidHost.tapStart(AndroidHost.launch());
 
 		FTPClient ftp = new FTPClient();
 		ftp.connect("127.0.0.1", FTPServerService.getPort());
@@ -120,7 +120,7 @@ public class FTPServerServiceTest {
 	@Test
 	public void secondTapStopsServerAndClosesPort() throws Exception {
 		AndroidHost.connectWifi("127.0.0.1");
-		WfileMainActivity activity = Robolectric.buildActivity(WfileMainActivity.class).setup().get();
+		WfileMainActivity activity = AndroidHost.launch();
 		service = AndroidHost.tapStart(activity);
 		activity.findViewById(R.id.start_stop_button).performClick();
 
@@ -128,7 +128,7 @@ public class FTPServerServiceTest {
 		service.destroy();
 		service = null;
 		assertFalse(FTPServerService.isRunning());
-		assertEquals(R.drawable.bt_start, WfileMainActivityTest.art(activity));
+		assertEquals(R.drawable.bt_start, AndroidHost.art(activity));
 		try {
 			new Socket("127.0.0.1", FTPServerService.getPort()).close();
 			throw new AssertionError("port still open");
@@ -146,9 +146,9 @@ public class FTPServerServiceTest {
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 		first.stop().destroy();
 
-		WfileMainActivity again = Robolectric.buildActivity(WfileMainActivity.class).setup().get();
+		WfileMainActivity again = AndroidHost.launch();
 		assertEquals("ftp://10.0.0.5:" + FTPServerService.getPort() + "/", address(again));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.ip_address).getVisibility());
-		assertEquals(R.drawable.bt_stop, WfileMainActivityTest.art(again));
+		assertEquals(R.drawable.bt_stop, AndroidHost.art(again));
 	}
 }

@@ -15,7 +15,6 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,10 +31,6 @@ public class WfileMainActivityTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	private WfileMainActivity launch() {
-		return Robolectric.buildActivity(WfileMainActivity.class).setup().get();
-	}
-
 	private static AlertDialog latestDialog() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
@@ -45,18 +40,13 @@ public class WfileMainActivityTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static int art(WfileMainActivity activity) {
-		ImageView button = activity.findViewById(R.id.start_stop_button);
-		return shadowOf(button.getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void mainScreenOpensStopped() throws Exception {
 		AndroidHost.connectWifi("10.0.0.5");
-		WfileMainActivity activity = launch();
+		WfileMainActivity activity = AndroidHost.launch();
 
 		assertNotNull(WfileApplication.mContext);
-		assertEquals(R.drawable.bt_start, art(activity));
+		assertEquals(R.drawable.bt_start, AndroidHost.art(activity));
 		assertEquals(app.getString(R.string.stop_introduction), ((TextView) activity.findViewById(R.id.instruction)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.ip_address).getVisibility());
 		assertNotNull(activity.findViewById(R.id.adView));
@@ -68,13 +58,13 @@ public class WfileMainActivityTest {
 		WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifiManager.setWifiEnabled(false);
 
-		WfileMainActivity leaving = launch();
+		WfileMainActivity leaving = AndroidHost.launch();
 		assertEquals(app.getString(R.string.no_wifi_title), shadowOf(latestDialog()).getTitle().toString());
 		assertEquals(app.getString(R.string.no_wifi), shadowOf(latestDialog()).getMessage().toString());
 		click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(leaving.isFinishing());
 
-		WfileMainActivity staying = launch();
+		WfileMainActivity staying = AndroidHost.launch();
 		click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(staying.isFinishing());
 		assertEquals(app.getString(R.string.Turning_on_wifi), ShadowToast.getTextOfLatestToast());
@@ -87,7 +77,7 @@ public class WfileMainActivityTest {
 
 	@Test
 	public void helpMenuOpensHelpScreen() {
-		WfileMainActivity activity = launch();
+		WfileMainActivity activity = AndroidHost.launch();
 		shadowOf(activity).clickMenuItem(android.view.Menu.FIRST + 3);
 
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -98,7 +88,7 @@ public class WfileMainActivityTest {
 
 	@Test
 	public void aboutShowsVersionAndOpensSite() {
-		WfileMainActivity activity = launch();
+		WfileMainActivity activity = AndroidHost.launch();
 		shadowOf(activity).clickMenuItem(android.view.Menu.FIRST + 5);
 
 		AlertDialog about = latestDialog();
@@ -118,7 +108,7 @@ public class WfileMainActivityTest {
 
 	@Test
 	public void feedbackMenuOpensFeedbackBox() {
-		WfileMainActivity activity = launch();
+		WfileMainActivity activity = AndroidHost.launch();
 		shadowOf(activity).clickMenuItem(android.view.Menu.FIRST + 4);
 
 		assertTrue(latestDialog().isShowing());
@@ -127,7 +117,7 @@ public class WfileMainActivityTest {
 
 	@Test
 	public void adsShowAndHide() {
-		WfileMainActivity activity = launch();
+		WfileMainActivity activity = AndroidHost.launch();
 		activity.hideAds();
 		assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
 		activity.showAds();

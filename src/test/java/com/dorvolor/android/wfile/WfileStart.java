@@ -7,7 +7,6 @@ import com.dorvolor.android.wfile.ftp.FTPServerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -23,7 +22,7 @@ public class WfileStart {
 	@Test
 	public void run() throws Exception {
 		AndroidHost.connectWifi(System.getProperty("wfile.ip", "127.0.0.1"));
-		WfileMainActivity activity = Robolectric.buildActivity(WfileMainActivity.class).setup().get();
+		WfileMainActivity activity = AndroidHost.launch();
 		ServiceController<FTPServerService> service = AndroidHost.tapStart(activity);
 		System.out.println(((TextView) activity.findViewById(R.id.instruction)).getText());
 		System.out.println(((TextView) activity.findViewById(R.id.ip_address)).getText());
