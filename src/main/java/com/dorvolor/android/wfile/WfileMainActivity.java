@@ -133,10 +133,13 @@ public class WfileMainActivity extends  BaseActivity implements LmMobAdRequestLi
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		// Clears the ongoing notification whenever the screen leaves the foreground. Exceptions
-		// are ignored so onPause always finishes.
+		// Clears the ongoing notification when the screen leaves the foreground with the server
+		// stopped; while it runs, the notification stays as its indicator. Exceptions are ignored
+		// so onPause always finishes.
 		try {
-			mNotificationManager.cancelAll();
+			if (!isOn) {
+				mNotificationManager.cancelAll();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -263,7 +266,8 @@ public class WfileMainActivity extends  BaseActivity implements LmMobAdRequestLi
 	}
 
 	public void showNotification(Context context, int icon, String msg) {
-		// FLAG_ONGOING_EVENT keeps the notification up until code cancels it, as onPause does.
+		// FLAG_ONGOING_EVENT keeps the notification up until code cancels it, as onPause does once
+		// the server is stopped.
 		Notification notifyDetails = new Notification(icon, msg, System.currentTimeMillis());
 		notifyDetails.flags = Notification.FLAG_ONGOING_EVENT;
 

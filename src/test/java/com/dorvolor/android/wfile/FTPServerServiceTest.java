@@ -137,18 +137,21 @@ public class FTPServerServiceTest {
 	}
 
 	@Test
-	public void resumedScreenShowsRunningServerAndPauseClearsNotification() throws Exception {
+	public void notificationStaysWhileServerRunsAndLeadsBackToRunningScreen() throws Exception {
 		AndroidHost.connectWifi("10.0.0.5");
 		ActivityController<WfileMainActivity> first = Robolectric.buildActivity(WfileMainActivity.class).setup();
 		service = AndroidHost.tapStart(first.get());
-		assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
-		first.pause();
-		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-		first.stop().destroy();
+		first.pause().stop().destroy();
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 
-		WfileMainActivity again = AndroidHost.launch();
-		assertEquals("ftp://10.0.0.5:" + FTPServerService.getPort() + "/", address(again));
-		assertEquals(View.VISIBLE, again.findViewById(R.id.ip_address).getVisibility());
-		assertEquals(R.drawable.bt_stop, AndroidHost.art(again));
+		Notification n = shadowOf(notifications).getAllNotifications().get(0);
+		ActivityController<WfileMainActivity> again = Robolectric.buildActivity(WfileMainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+		assertEquals("ftp://10.0.0.5:" + FTPServerService.getPort() + "/", address(again.get()));
+		assertEquals(View.VISIBLE, again.get().findViewById(R.id.ip_address).getVisibility());
+		assertEquals(R.drawable.bt_stop, AndroidHost.art(again.get()));
+
+		again.get().findViewById(R.id.start_stop_button).performClick();
+		again.pause();
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 	}
 }
