@@ -67,7 +67,7 @@ public class WfileMainActivity extends  BaseActivity implements LmMobAdRequestLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		// Task 2 - UI Display
+		// UI Display
 		setContentView(R.layout.main);
 
 		MobclickAgent.onError(this);
@@ -88,9 +88,9 @@ public class WfileMainActivity extends  BaseActivity implements LmMobAdRequestLi
 		
 		
 		 adView = (LmMobAdView)this.findViewById(R.id.adView);
-		// Task 3.1 - set up Notification Manager
+		// set up Notification Manager
 		mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-		// Task 3.2 - first check wifi on/off
+		// first check wifi on/off
 		if (!checkWifiState(this)) {
 			WiFidialog();
 		} else {
@@ -115,13 +115,13 @@ public class WfileMainActivity extends  BaseActivity implements LmMobAdRequestLi
 		// The service can outlive this screen, so the running look is rebuilt from the service's
 		// own state rather than from isOn.
 		if (FTPServerService.isRunning()) {
-			// Task 4.1 If it is running, then update the button icon and
+			// If it is running, then update the button icon and
 			// instruction description
 			instruction.setText(this.getString(R.string.instruction));
 			ipAddress.setVisibility(View.VISIBLE);
 			startStopButton.setImageResource(R.drawable.bt_stop);
 			isOn = true;
-			// Task 4.2 get the IP address and show it on screen
+			// get the IP address and show it on screen
 			InetAddress address = FTPServerService.getWifiIp();
 			if (address != null) {
 				ipAddress.setText("ftp://" + address.getHostAddress() + ":" + FTPServerService.getPort() + "/");
