@@ -295,8 +295,7 @@ public class WfileMainActivity extends  BaseActivity implements LmMobAdRequestLi
 	public boolean prefsVibrate(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		String vibrateKey = context.getResources().getString(R.string.pref_vibrate_key);
-		boolean isChecked = pref.getBoolean(vibrateKey, true);
-		return isChecked;
+		return pref.getBoolean(vibrateKey, true);
 	}
 
 	/**
@@ -305,8 +304,7 @@ public class WfileMainActivity extends  BaseActivity implements LmMobAdRequestLi
 	public boolean prefsSound(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		String soundKey = context.getResources().getString(R.string.pref_sound_key);
-		boolean isChecked = pref.getBoolean(soundKey, true);
-		return isChecked;
+		return pref.getBoolean(soundKey, true);
 	}
 
 	@Override
